@@ -96,7 +96,8 @@ public class parser
                         construct = construct.replace( res, Integer.toString( consts.get( res ) ) );
                     }
                 }
-                if( !m.find() )
+                // A construct that still names a constant not evaluated yet waits for a later pass.
+                if( !c.matcher( construct ).find() )
                 {
                     ScriptEngineManager manager = new ScriptEngineManager();
                     ScriptEngine engine = manager.getEngineByName ("JavaScript");
@@ -107,9 +108,21 @@ public class parser
         }
     }
 
-    public void evalVars()
+    /**
+     * Substitutes evaluated constants into pending bound expressions, evaluates them with the
+     * JavaScript engine and moves the variables to vars. To be called after evalConsts.
+     */
+    public void evalVars() throws ScriptException
     {
-        while( !vars_to_eval.isEmpty() ) {}
+        ScriptEngine engine = new ScriptEngineManager().getEngineByName( "JavaScript" );
+        boolTransformer transformer = new boolTransformer();
+        for( String key: new ArrayList<>( vars_to_eval.keySet() ) )
+        {
+            String[] bounds = vars_to_eval.get( key );
+            vars.put( key, new range( ( Integer ) engine.eval( transformer.constsToNum( bounds[ 0 ], consts ) ),
+                    ( Integer ) engine.eval( transformer.constsToNum( bounds[ 1 ], consts ) ) ) );
+            vars_to_eval.remove( key );
+        }
     }
 
     public HashMap<String, Integer> getConsts()
