@@ -25,11 +25,11 @@ public class boolTransformer
      */
     public String insertTimes( String clause )
     {
-        // Because of '^' without MULTILINE, this matches at most once, at the start of the clause,
-        // and only for a letter followed by digits and then a name.
-        Pattern p = Pattern.compile( "^[a-zA-Z][0-9]+[a-zA-Z_]+([a-zA-Z0-9]*_*[a-zA-Z0-9]*)*[ ]*" );
-        Matcher m = p.matcher( clause );
-        while( m.find() )
+        // Digits directly followed by a name, where the digits do not end a name themselves: "4x"
+        // matches, "x2" and "max_len2" do not.
+        Pattern p = Pattern.compile( "(?<![a-zA-Z0-9_])[0-9]+[a-zA-Z_]+([a-zA-Z0-9]*_*[a-zA-Z0-9]*)*[ ]*" );
+        // A new matcher is built each round because every insertion changes the string.
+        for( Matcher m = p.matcher( clause ); m.find(); m = p.matcher( clause ) )
         {
             int l = m.start();
             int r = m.end();
@@ -81,6 +81,9 @@ public class boolTransformer
     {
         calculator calc = new calculator();
         String newClause = "";
+        // A leading '!' (NOT) is kept out of the comparison and put back before the result.
+        String not = clause.startsWith( "!" ) ? "!" : "";
+        clause = clause.substring( not.length() );
         ArrayList<Integer[]> vBorders = getVarFromClause1( clause );
         Integer[] oBorders = getOprFromClause( clause );
         // Two or more name runs take the multi-variable path. A clause with no name makes
@@ -93,7 +96,7 @@ public class boolTransformer
         {
             newClause = clauseToRHS1var( clause, vBorders.get( 0 ), oBorders, calc );
         }
-        return newClause;
+        return not + newClause;
     }
 
     /**
@@ -312,12 +315,13 @@ public class boolTransformer
     public String replaceOps( String expr )
     {
         // Keywords need a space or bracket on each side. That delimiter is consumed and replaced
-        // by the spaced symbol, so "NOT (x" becomes "!(x" and "(TRUE)" becomes "1". HTML-escaped
-        // comparisons are decoded and runs of spaces collapse to one.
+        // by the spaced symbol, but the one before NOT is kept, so " NOT (x" becomes " !(x" and
+        // "(TRUE)" becomes "1". HTML-escaped comparisons are decoded and runs of spaces collapse to
+        // one.
         return expr.replaceAll( "( |\\))(AND|and)( |\\()", " & " )
                 .replaceAll( "( |\\))(OR|or)( |\\()", " | " )
                 .replace( "/=", " != " )
-                .replaceAll( "(^| |=|\\()(NOT|not)($| |\\()", "!" )
+                .replaceAll( "(^| |=|\\()(NOT|not)($| |\\()", "$1!" )
                 .replace( "&lt;=", "<=" )
                 .replace( "&gt;=", ">=" )
                 .replace( "&lt;", "<" )
@@ -381,6 +385,9 @@ public class boolTransformer
         // var_value, ORed inside brackets: with x in 0..7, "(x > 5)" gives "(x_6|x_7)". The
         // contains checks must test "<=" and ">=" before "<" and ">", and "!=" before "=".
         String newClause = "";
+        // A leading '!' (NOT) is kept out of the comparison and put back before the result.
+        String not = clause.startsWith( "!" ) ? "!" : "";
+        clause = clause.substring( not.length() );
         if( clause.contains( "<=" ) )
         {
             String[] varVal = clause.split( " <= " );
@@ -458,7 +465,7 @@ public class boolTransformer
             int val = Integer.parseInt( varVal[ 1 ].substring( 0, varVal[ 1 ].length() - 1 ) );
             newClause = "(" + var + "_" + Integer.toString( val ) + ")";
         }
-        return newClause;
+        return not + newClause;
     }
     /**
      * Converts logical expression to expression object from jbool library
@@ -467,8 +474,9 @@ public class boolTransformer
      */
     public static Expression<String> toExpression( String expr )
     {
-        //convert to expression
-        Expression<String> expr2 = ExprParser.parse( expr );
+        // Literals of values below zero, like y_-2, are quoted, because the parser takes no '-' in a
+        // bare name, and the quotes are dropped again from the parsed names.
+        Expression<String> expr2 = ExprParser.parse( expr.replaceAll( "[a-zA-Z0-9_]+_-[0-9]+", "'$0'" ), name -> name.replace( "'", "" ) );
         return expr2;
     }
 
