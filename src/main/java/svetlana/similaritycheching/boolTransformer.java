@@ -6,6 +6,7 @@ import com.bpodgursky.jbool_expressions.rules.RuleSet;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -141,7 +142,8 @@ public class boolTransformer
 
     /**
      * Splits a multi-variable clause into coefficients, names and per-term signs, as if every term
-     * were moved to the left side.
+     * were moved to the left side, and gives the combinations of values that satisfy it.
+     * @return String - disjunction of the combinations, in brackets
      */
     public String clauseToRHSMultVars( String clause, ArrayList<Integer[]> vBorders, Integer[] oBorders, calculator calc, parser p ) throws ScriptException
     {
@@ -171,10 +173,10 @@ public class boolTransformer
                 names.add( clause.substring( l, r ).replace( " ", "" ) );
             }
 
-            // A term's sign is read two characters back, assuming the layout "a + b". The first
-            // term is positive, left-side terms keep their sign, later right-side terms get the
-            // reversed sign, and the first right-side term gets "-".
-            if( l == 0 )
+            // A term's sign is read two characters back, assuming the layout "a + b". A term with
+            // only brackets before it is positive, left-side terms keep their sign, later
+            // right-side terms get the reversed sign, and the first right-side term gets "-".
+            if( clause.substring( 0, l ).matches( "[( ]*" ) )
             {
                 oprs += "+";
             }
@@ -191,60 +193,88 @@ public class boolTransformer
                 oprs += "-";
             }
         }
-        String opr = clause.substring( oBorders[ 0 ], oBorders[ 1 ] );
+        String opr = clause.substring( oBorders[ 0 ], oBorders[ 1 ] ).trim();
         // Constant part: every variable set to 0, right minus left.
         Integer rhs = Integer.parseInt( calc.calcRHS( clause ) );
-        String lhs = "";
-
-        if( opr == "==" )
+        // Weight of every name with all terms on the left; a name met twice gets the sum.
+        LinkedHashMap<String, Integer> weights = new LinkedHashMap<>();
+        for( int i = 0; i < names.size(); i++ )
         {
-            newClause = evalEq( clause, p );
+            weights.merge( names.get( i ), Integer.parseInt( oprs.charAt( i ) + coefs.get( i ) ), Integer::sum );
         }
-        else if( opr == ">=" )
-        {
-            int maxRhs = names.stream().mapToInt( n -> p.getVarUB( n ) ).sum();
-            for( int i = rhs; i < maxRhs; i++ )
-            {
-                newClause += "|" + evalEq( lhs, p );
-            }
-            newClause = newClause.substring( 1, newClause.length() );
-        }
-        else if( opr == ">" )
-        {
-            int maxRhs = names.stream().mapToInt( n -> p.getVarUB( n ) ).sum();
-            for( int i = rhs + 1; i < maxRhs; i++ )
-            {
-                evalEq( lhs, p );
-            }
-        }
-        else if( opr == "<=" )
-        {
-            int minRhs = names.stream().mapToInt( n -> p.getVarLB( n ) ).sum();
-            for( int i = minRhs; i < rhs + 1; i++ )
-            {
-                evalEq( lhs, p );
-            }
-        }
-        else if( opr == "<" )
-        {
-            int minRhs = names.stream().mapToInt( n -> p.getVarLB( n ) ).sum();
-            for( int i = minRhs; i < rhs; i++ )
-            {
-                evalEq( lhs, p );
-            }
-        }
-
+        newClause = "(" + evalVarCombRec( new ArrayList<>( weights.keySet() ), 0, 0, weights, opr, rhs, p ) + ")";
         return newClause;
     }
 
-    public String evalEq( String clause, parser p )
+    /**
+     * Tests one combination of values
+     * @param lhs - weighted sum of the values
+     * @param opr - comparison operator, like "<="
+     * @param rhs - constant on the right side
+     * @return true if "lhs opr rhs" holds
+     */
+    public boolean evalEq( int lhs, String opr, int rhs )
     {
-        return "";
+        if( opr.equals( "=" ) )
+        {
+            return lhs == rhs;
+        }
+        else if( opr.equals( ">=" ) )
+        {
+            return lhs >= rhs;
+        }
+        else if( opr.equals( ">" ) )
+        {
+            return lhs > rhs;
+        }
+        else if( opr.equals( "<=" ) )
+        {
+            return lhs <= rhs;
+        }
+        else if( opr.equals( "<" ) )
+        {
+            return lhs < rhs;
+        }
+        return lhs != rhs;
     }
 
-    public Integer evalVarCombRec( String var, parser p )
+    /**
+     * Walks over the values of the variables one after another and collects the combinations that
+     * satisfy the clause, grouped by the values of the earlier variables, as in
+     * "(x_0&(y_-2|y_-1))|(x_1&(y_-2))"
+     * @param vars - names of the variables
+     * @param k - index of the variable to walk over
+     * @param lhs - weighted sum of the values chosen for the variables before k
+     * @param weights - weight of every variable, as if all terms were on the left side
+     * @param opr - comparison operator, like "<="
+     * @param rhs - constant on the right side
+     * @param p - elements parser
+     * @return disjunction of the combinations, empty if none satisfies the clause
+     */
+    public String evalVarCombRec( ArrayList<String> vars, int k, int lhs, HashMap<String, Integer> weights, String opr, int rhs, parser p )
     {
-        return 3;
+        String var = vars.get( k );
+        String res = "";
+        for( int i = p.getVarLB( var ); i < p.getVarUB( var ) + 1; i++ )
+        {
+            int sum = lhs + weights.get( var ) * i;
+            if( k == vars.size() - 1 )
+            {
+                if( evalEq( sum, opr, rhs ) )
+                {
+                    res += "|" + var + "_" + Integer.toString( i );
+                }
+            }
+            else
+            {
+                String rest = evalVarCombRec( vars, k + 1, sum, weights, opr, rhs, p );
+                if( !rest.isEmpty() )
+                {
+                    res += "|(" + var + "_" + Integer.toString( i ) + "&(" + rest + "))";
+                }
+            }
+        }
+        return res.isEmpty() ? res : res.substring( 1 );
     }
 
     /**
@@ -360,9 +390,10 @@ public class boolTransformer
     public String exprToBool( String expr, HashMap<String, range> vars )
     {
         // Same pairing of clauses and operators as toRHS, but joined without spaces:
-        // "(x_7)&(y_6|y_7)". Clauses must have the "(var op value)" form made by clauseToRHS.
+        // "(x_7)&(y_6|y_7)". Only spaced operators are counted, because a clause made by
+        // clauseToRHSMultVars is already in boolean form, with '&' and '|' unspaced.
         String[] clauses = expr.split( " & | \\| " );
-        String binOps = expr.replaceAll( "[^&\\|]", "" );
+        String binOps = expr.replaceAll( "[^&\\|]|(?<! )[&\\|]|[&\\|](?! )", "" );
         String newExpr = "";
         int L = binOps.length();
         for( int i = 0; i < L; i++ )
@@ -464,6 +495,11 @@ public class boolTransformer
             // "=" needs no range and yields a single literal, even for a value outside the range.
             int val = Integer.parseInt( varVal[ 1 ].substring( 0, varVal[ 1 ].length() - 1 ) );
             newClause = "(" + var + "_" + Integer.toString( val ) + ")";
+        }
+        else
+        {
+            // A clause made by clauseToRHSMultVars is already in boolean form.
+            newClause = clause;
         }
         return not + newClause;
     }

@@ -57,6 +57,14 @@ public class boolTransformerTest
     }
 
     @Test
+    public void clausesWithTwoVariables() throws Exception
+    {
+        assertMatches( "(2*x - y > 12)", v -> 2 * v[ 0 ] - v[ 1 ] > 12 );
+        assertMatches( "(2x + 3 <= y - 4)", v -> 2 * v[ 0 ] + 3 <= v[ 1 ] - 4 );
+        assertMatches( "(x + y = 3) AND (x < 2)", v -> v[ 0 ] + v[ 1 ] == 3 && v[ 0 ] < 2 );
+    }
+
+    @Test
     public void cnfInOriginalNamesWithValuesBelowZero() throws Exception
     {
         assertEquals( "(y = -1 | y = -2 | y = 0)", t.toCNForigVars( "(y <= 0)", p ) );
