@@ -21,9 +21,9 @@ public class similarityChecker
      */
     public float JaccardCoef( Expression<String> expr1, Expression<String> expr2 )
     {
+        List<Set<String>> clauses1 = getClauses( expr1 );
         List<Set<String>> clauses2 = getClauses( expr2 );
         float sum = 0;
-        List<Set<String>> clauses1 = getClauses( expr1 );
         for( Set<String> c1: clauses1 )
         {
             float best = 0;
