@@ -41,6 +41,8 @@ public class boolTransformer
             // the whole clause.
             clause = clause.substring( 0, l + m1.start() ) + "*" + clause.substring( l + m1.start() );
         }
+        // A coefficient written after its name is put before it: "y * 2" becomes "2 * y".
+        clause = clause.replaceAll( "(?<![a-zA-Z0-9_])([a-zA-Z_][a-zA-Z0-9_]*)( ?\\* ?)([0-9]+)", "$3$2$1" );
         // Spaced products are collapsed so that a coefficient sits right before '*', as the
         // "[0-9]+[\\*]" pattern in clauseToRHSMultVars expects: "2 * x" becomes "2*x".
         return clause.replace( " * ", "*" );
@@ -85,6 +87,9 @@ public class boolTransformer
         // A leading '!' (NOT) is kept out of the comparison and put back before the result.
         String not = clause.startsWith( "!" ) ? "!" : "";
         clause = clause.substring( not.length() );
+        // A minus written right before a first term, as in "(-x" or "<= -y", is written "0 - x",
+        // in the layout "a + b" that clauseToRHSMultVars reads signs from.
+        clause = clause.replaceAll( "(?<=\\(|[<>=] )-(?=[a-zA-Z0-9_])", "0 - " );
         ArrayList<Integer[]> vBorders = getVarFromClause1( clause );
         Integer[] oBorders = getOprFromClause( clause );
         // Two or more name runs take the multi-variable path. A clause with no name makes
@@ -120,20 +125,25 @@ public class boolTransformer
         String tmp = calc.calcCoef( clause );
         String coef = calc.calcPrimitive( rhs + " - " + tmp, 0, tmp.length() + rhs.length() + 3 );
         String newClause;
-        if( vBorders[ 0 ] < oBorders[ 0 ] )
+        // The clause reads "coef * var opr rhs". A bound that is not whole is rounded toward the
+        // values that hold: up for ">=" and "<" as they read once divided, down for the others
+        // ("(2*x >= 7)" gives "(x >= 4)").
+        String divided = Integer.parseInt( coef ) > 0 ? opr : reverseOpr( opr );
+        int bound = divided.matches( " >= | < " ) ? -Math.floorDiv( -Integer.parseInt( rhs ), Integer.parseInt( coef ) )
+                : Math.floorDiv( Integer.parseInt( rhs ), Integer.parseInt( coef ) );
+        if( Integer.parseInt( coef ) > 0 )
         {
-            // Integer division truncates toward zero (7 / 2 gives 3), and a zero coefficient
+            // The bound is rounded above, and a zero coefficient
             // throws ArithmeticException. varName keeps its trailing space, which the space
             // collapse removes.
-            newClause = ( "(" + varName + opr + Integer.toString( Integer.parseInt( rhs ) / Integer.parseInt( coef ) ) + ")" )
+            newClause = ( "(" + varName + opr + Integer.toString( bound ) + ")" )
                     .replaceAll( " +", " " );
         }
         else
         {
-            // When the variable is right of the operator, the operator is mirrored: "(7 >= 2*x +
-            // 1)" gives rhs -6, coef -2 and "(x <= 3)". reverseOpr maps only the four
-            // inequalities.
-            newClause = ( "(" + varName + reverseOpr( opr ) + Integer.toString( Integer.parseInt( rhs ) / Integer.parseInt( coef ) ) + ")" )
+            // Dividing by a negative coefficient mirrors the operator, wherever the variable
+            // stands: "(7 >= 2*x + 1)" gives rhs -6, coef -2 and "(x <= 3)".
+            newClause = ( "(" + varName + reverseOpr( opr ) + Integer.toString( bound ) + ")" )
                     .replaceAll( " +", " " );
         }
         return newClause;
@@ -175,7 +185,8 @@ public class boolTransformer
 
             // A term's sign is read two characters back, assuming the layout "a + b". A term with
             // only brackets before it is positive, left-side terms keep their sign, later
-            // right-side terms get the reversed sign, and the first right-side term gets "-".
+            // right-side terms get the reversed sign, and the first right-side term gets "-". A
+            // minus written right before a first term was made "0 - " by clauseToRHS.
             if( clause.substring( 0, l ).matches( "[( ]*" ) )
             {
                 oprs += "+";
@@ -327,12 +338,10 @@ public class boolTransformer
      */
     public String constsToNum( String expr, HashMap<String, Integer> consts )
     {
-        // Plain substring replacement: a constant whose name occurs inside a longer identifier is
-        // replaced there too. With overlapping names, the HashMap iteration order decides the
-        // result.
+        // Only whole names are replaced, not the same letters inside a longer name.
         for( String ct: consts.keySet() )
         {
-            expr = expr.replace( ct, Integer.toString( consts.get( ct ) ) );
+            expr = expr.replaceAll( "(?<![a-zA-Z0-9_])" + Pattern.quote( ct ) + "(?![a-zA-Z0-9_])", Integer.toString( consts.get( ct ) ) );
         }
         return expr;
     }
@@ -346,8 +355,8 @@ public class boolTransformer
     {
         // Keywords need a space or bracket on each side. That delimiter is consumed and replaced
         // by the spaced symbol, but the one before NOT is kept, so " NOT (x" becomes " !(x" and
-        // "(TRUE)" becomes "1". HTML-escaped comparisons are decoded and runs of spaces collapse to
-        // one.
+        // "(x = TRUE)" becomes "(x = 1)". HTML-escaped comparisons are decoded and runs of spaces
+        // collapse to one.
         return expr.replaceAll( "( |\\))(AND|and)( |\\()", " & " )
                 .replaceAll( "( |\\))(OR|or)( |\\()", " | " )
                 .replace( "/=", " != " )
@@ -356,8 +365,8 @@ public class boolTransformer
                 .replace( "&gt;=", ">=" )
                 .replace( "&lt;", "<" )
                 .replace( "&gt;", ">" )
-                .replaceAll( "(^| |=|\\(|\\))(TRUE|true)($| |=|\\(|\\))", "1" )
-                .replaceAll( "(^| |=|\\(|\\))(FALSE|false)($| |=|\\(|\\))", "0" )
+                .replaceAll( "(?<=^| |=|\\(|\\))(TRUE|true)(?=$| |=|\\(|\\))", "1" )
+                .replaceAll( "(?<=^| |=|\\(|\\))(FALSE|false)(?=$| |=|\\(|\\))", "0" )
                 .replaceAll( " +", " " );
     }
 
@@ -369,8 +378,11 @@ public class boolTransformer
     public String reverseOpr( String opr )
     {
         // Comparison keys carry the surrounding spaces that getOprFromClause returns, while "+"
-        // and "-" are bare single characters. " = ", " != " and anything else give null.
+        // and "-" are bare single characters. " = " and " != " stay as they are, and anything else
+        // gives null.
         HashMap<String, String> rOps = new HashMap<>();
+        rOps.put( " = ", " = " );
+        rOps.put( " != ", " != " );
         rOps.put( " < ", " > " );
         rOps.put( " <= ", " >= " );
         rOps.put( " > ", " < " );
@@ -427,8 +439,9 @@ public class boolTransformer
             String var = varVal[ 0 ].substring( 1 );
             range r = vars.get( var );
             int max = Integer.parseInt( varVal[ 1 ].substring( 0, varVal[ 1 ].length() - 1 ) );
-            // The bound is not clipped to the range. If no value qualifies, newClause is empty and
+            // The bound is clipped to the range. If no value qualifies, newClause is empty and
             // substring(0, -1) throws StringIndexOutOfBoundsException.
+            max = Math.min( max, r.hi );
             for( int i = r.lo; i < max + 1; i++ )
             {
                 newClause += var + "_" + Integer.toString( i ) + "|";
@@ -441,6 +454,7 @@ public class boolTransformer
             String var = varVal[ 0 ].substring( 1 );
             range r = vars.get( var );
             int min = Integer.parseInt( varVal[ 1 ].substring( 0, varVal[ 1 ].length() - 1 ) );
+            min = Math.max( min, r.lo );
             for( int i = min; i < r.hi + 1; i++ )
             {
                 newClause += var + "_" + Integer.toString( i ) + "|";
@@ -453,6 +467,7 @@ public class boolTransformer
             String var = varVal[ 0 ].substring( 1 );
             range r = vars.get( var );
             int max = Integer.parseInt( varVal[ 1 ].substring( 0, varVal[ 1 ].length() - 1 ) );
+            max = Math.min( max, r.hi + 1 );
             for( int i = r.lo; i < max; i++ )
             {
                 newClause += var + "_" + Integer.toString( i ) + "|";
@@ -465,6 +480,7 @@ public class boolTransformer
             String var = varVal[ 0 ].substring( 1 );
             range r = vars.get( var );
             int min = Integer.parseInt( varVal[ 1 ].substring( 0, varVal[ 1 ].length() - 1 ) );
+            min = Math.max( min, r.lo - 1 );
             for( int i = min + 1; i < r.hi + 1; i++ )
             {
                 newClause += var + "_" + Integer.toString( i ) + "|";

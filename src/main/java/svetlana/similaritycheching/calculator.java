@@ -1,5 +1,6 @@
 package svetlana.similaritycheching;
 
+import java.math.BigDecimal;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,19 +50,23 @@ public class calculator
      */
     public String calcWithSubstitution1( String clause, String sub ) throws ScriptException
     {
+        // A number written right before a name multiplies it, as in 5x.
+        clause = clause.replaceAll( "(?<![a-zA-Z0-9_])([0-9]+)(?=[a-zA-Z_])", "$1*" );
         //replace all variable names by the substitute
         clause = clause.replaceAll( "[a-zA-Z_]+([a-zA-Z0-9]*_*[a-zA-Z0-9]*)*[ ]*", sub );
         //left part of expression in array[0], right part is defined in array[1]
         String[] sides = clause.split( " = | <= | >= | < | > | != " );
-        //delete possible brackets
-        clause = sides[ 1 ].replace( "(", "" ).replace( ")", "" ) + " - (" +
-                sides[ 0 ].replace( "(", "" ).replace( ")", "" ) + ")";
-        // Brackets were stripped first because the split leaves the clause's outer "(" and ")" on
-        // different sides, which would unbalance the " - (...)" wrapper. getEngineByName returns
+        // The split leaves the clause's outer "(" on the left side and its ")" on the right one,
+        // so each side gets back the bracket it misses, and inner brackets keep their meaning.
+        int open = sides[ 0 ].replaceAll( "[^(]", "" ).length() - sides[ 0 ].replaceAll( "[^)]", "" ).length();
+        clause = "(".repeat( open ) + sides[ 1 ] + " - (" + sides[ 0 ] + ")".repeat( open ) + ")";
+        // getEngineByName returns
         // null when the runtime has no JavaScript engine.
         ScriptEngineManager manager = new ScriptEngineManager();
         ScriptEngine engine = manager.getEngineByName ("JavaScript");
-        Integer result = (Integer) engine.eval(clause);
+        // The engine gives a Double once a term is negated, as "-0 " is; a whole one is taken,
+        // and one that is not whole throws ArithmeticException.
+        Integer result = new BigDecimal( engine.eval(clause).toString() ).intValueExact();
         return Integer.toString( result );
     }
 
@@ -74,6 +79,8 @@ public class calculator
      */
     public String calcWithSubstitution( String clause, String sub )
     {
+        // A number written right before a name multiplies it, as in 5x.
+        clause = clause.replaceAll( "(?<![a-zA-Z0-9_])([0-9]+)(?=[a-zA-Z_])", "$1*" );
         //replace all variable names by the substitute
         clause = clause.replaceAll( "[a-zA-Z]+[0-9]*[a-zA-Z]*[ ]*", sub );
         //left part of expression in array[0], right part is defined in array[1]
@@ -111,7 +118,8 @@ public class calculator
         //divide by + and -
         String[] parts = subexpr.split( " \\+ | - " );
         //signs between the parts
-        String lower_ops = subexpr.replaceAll( "[^+-]", "" );
+        // Only spaced signs, as in the split: the minus of a negative number is none.
+        String lower_ops = subexpr.replaceAll( " ([+-]) |.", "$1" );
         lower_ops = "+" + lower_ops;  //sign for the first part
         int outer_res = 0;
         int inner_res = 0;

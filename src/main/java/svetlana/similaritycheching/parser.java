@@ -76,8 +76,13 @@ public class parser
      */
     public void evalConsts() throws ScriptException
     {
+        int pending = -1;
         while( !constructs.isEmpty() )
         {
+            // A pass that evaluates nothing leaves a name that no constant gives: the engine then
+            // evaluates the construct as it is and reports that name.
+            boolean stalled = constructs.size() == pending;
+            pending = constructs.size();
             // Iterates over a copy because entries are removed inside the loop. Removing through
             // the live key set would throw ConcurrentModificationException.
             for( String key: new ArrayList<>( constructs.keySet() ) )
@@ -88,20 +93,22 @@ public class parser
                 Matcher m = c.matcher( construct );
                 while( m.find() )
                 {
-                    String res = construct.substring( m.start(), m.end() );
+                    // The match is read from the matcher, because construct changes inside the loop.
+                    String res = m.group();
                     if( consts.get( res ) != null )
                     {
-                        // Substring replacement: a constant name that also occurs inside a longer
-                        // name is replaced there too.
-                        construct = construct.replace( res, Integer.toString( consts.get( res ) ) );
+                        // Only whole names are replaced, not the same letters inside a longer name.
+                        construct = construct.replaceAll( "(?<![a-zA-Z0-9_])" + res + "(?![a-zA-Z0-9_])", Integer.toString( consts.get( res ) ) );
                     }
                 }
                 // A construct that still names a constant not evaluated yet waits for a later pass.
-                if( !c.matcher( construct ).find() )
+                if( !c.matcher( construct ).find() || stalled )
                 {
                     ScriptEngineManager manager = new ScriptEngineManager();
                     ScriptEngine engine = manager.getEngineByName ("JavaScript");
-                    consts.put( key,  ( Integer ) engine.eval( construct )  );
+                    // The engine gives a Double for a quotient that is not whole; it is cut toward
+                    // zero, as Java's integer division does.
+                    consts.put( key,  ( ( Number ) engine.eval( construct ) ).intValue()  );
                     constructs.remove( key );
                 }
             }
@@ -119,8 +126,9 @@ public class parser
         for( String key: new ArrayList<>( vars_to_eval.keySet() ) )
         {
             String[] bounds = vars_to_eval.get( key );
-            vars.put( key, new range( ( Integer ) engine.eval( transformer.constsToNum( bounds[ 0 ], consts ) ),
-                    ( Integer ) engine.eval( transformer.constsToNum( bounds[ 1 ], consts ) ) ) );
+            // A bound that is not whole is cut toward zero, as in evalConsts.
+            vars.put( key, new range( ( ( Number ) engine.eval( transformer.constsToNum( bounds[ 0 ], consts ) ) ).intValue(),
+                    ( ( Number ) engine.eval( transformer.constsToNum( bounds[ 1 ], consts ) ) ).intValue() ) );
             vars_to_eval.remove( key );
         }
     }

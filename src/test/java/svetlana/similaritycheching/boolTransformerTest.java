@@ -62,6 +62,20 @@ public class boolTransformerTest
         assertMatches( "(2*x - y > 12)", v -> 2 * v[ 0 ] - v[ 1 ] > 12 );
         assertMatches( "(2x + 3 <= y - 4)", v -> 2 * v[ 0 ] + 3 <= v[ 1 ] - 4 );
         assertMatches( "(x + y = 3) AND (x < 2)", v -> v[ 0 ] + v[ 1 ] == 3 && v[ 0 ] < 2 );
+        assertMatches( "(x + y*2 <= 5)", v -> v[ 0 ] + v[ 1 ] * 2 <= 5 );
+        assertMatches( "(-x + y <= 1)", v -> -v[ 0 ] + v[ 1 ] <= 1 );
+        assertMatches( "(x <= -y + 3)", v -> v[ 0 ] <= -v[ 1 ] + 3 );
+    }
+
+    @Test
+    public void boundsRoundedTowardTheValuesThatHoldAndOperatorsMirrored() throws Exception
+    {
+        assertMatches( "(2*x >= 7)", v -> 2 * v[ 0 ] >= 7 );
+        assertMatches( "(10 - 2*x >= 4)", v -> 10 - 2 * v[ 0 ] >= 4 );
+        assertMatches( "(7 > 2*x)", v -> 7 > 2 * v[ 0 ] );
+        assertMatches( "(2*y <= -3)", v -> 2 * v[ 1 ] <= -3 );
+        assertMatches( "(3 = x) AND (2 /= x)", v -> v[ 0 ] == 3 );
+        assertMatches( "(x = TRUE)", v -> v[ 0 ] == 1 );
     }
 
     @Test
