@@ -90,7 +90,7 @@ public class boolTransformer
         // A minus written right before a first term, as in "(-x" or "<= -y", is written "0 - x",
         // in the layout "a + b" that clauseToRHSMultVars reads signs from.
         clause = clause.replaceAll( "(?<=\\(|[<>=] )-(?=[a-zA-Z0-9_])", "0 - " );
-        ArrayList<Integer[]> vBorders = getVarFromClause1( clause );
+        ArrayList<Integer[]> vBorders = getVarsFromClause( clause );
         Integer[] oBorders = getOprFromClause( clause );
         // Two or more name runs take the multi-variable path. A clause with no name makes
         // vBorders.get(0) throw IndexOutOfBoundsException.
@@ -305,7 +305,7 @@ public class boolTransformer
      * Borders of every name run, trailing spaces included. The list is empty when the clause has
      * no name.
      */
-    public ArrayList<Integer[]> getVarFromClause1( String clause )
+    public ArrayList<Integer[]> getVarsFromClause( String clause )
     {
         Pattern var = Pattern.compile( "[a-zA-Z_]+([a-zA-Z0-9]*_*[a-zA-Z0-9]*)*[ ]*" );
         Matcher m = var.matcher( clause );
