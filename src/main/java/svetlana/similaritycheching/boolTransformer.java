@@ -528,8 +528,7 @@ public class boolTransformer
     {
         // Literals of values below zero, like y_-2, are quoted, because the parser takes no '-' in a
         // bare name, and the quotes are dropped again from the parsed names.
-        Expression<String> expr2 = ExprParser.parse( expr.replaceAll( "[a-zA-Z0-9_]+_-[0-9]+", "'$0'" ), name -> name.replace( "'", "" ) );
-        return expr2;
+        return ExprParser.parse( expr.replaceAll( "[a-zA-Z0-9_]+_-[0-9]+", "'$0'" ), name -> name.replace( "'", "" ) );
     }
 
     /**
